@@ -59,14 +59,13 @@ public class Widget extends AppWidgetProvider {
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 			int c_sec=Calendar.getInstance(Locale.getDefault()).get(Calendar.SECOND);
 
+			// The first run waits until the next whole minute, then repeats every 60000 ms. At
+			// second 42 the delay is (60-42)*1000 = 18000 ms. Only a new timer gets the task.
 			if (timer == null)
 			 {
 				 timer = new Timer();
+				 timer.scheduleAtFixedRate( new MyTime(context, appWidgetManager), (60-c_sec)*1000, 60000);
 			 }
-			// The first run waits until the next whole minute, then repeats every 60000 ms. At
-			// second 42 the delay is (60-42)*1000 = 18000 ms. Every update broadcast schedules one
-			// more task on the shared timer.
-			timer.scheduleAtFixedRate( new MyTime(context, appWidgetManager), (60-c_sec)*1000, 60000);
 
 		    RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget);
 			ComponentName thisWidget = new ComponentName(context, Widget.class);
@@ -87,6 +86,12 @@ public class Widget extends AppWidgetProvider {
 			am.updateAppWidget(ids, remoteViews);
 			
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+			if (timer != null)
+			 {
+				 timer.cancel();
+				 timer = new Timer();
+				 timer.scheduleAtFixedRate( new MyTime(context, appWidgetManager), (60-Calendar.getInstance(Locale.getDefault()).get(Calendar.SECOND))*1000, 60000);
+			 }
 
 			ComponentName thisWidget = new ComponentName(context, Widget.class);
 			appWidgetManager.updateAppWidget(thisWidget, SetUpdateTime(context, remoteViews));
@@ -120,6 +125,7 @@ public class Widget extends AppWidgetProvider {
 	
 
 	Calendar cl = Calendar.getInstance(Locale.getDefault());
+	remoteViews.setOnClickPendingIntent(R.id.Widget, PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(new ComponentName("com.android.alarmclock","com.android.alarmclock.AlarmClock")), 0));
 	// The marker is always computed and written, even in 24-hour mode, where the view is only
 	// hidden.
 	sAM_PM=(cl.get(Calendar.AM_PM)==Calendar.AM ? "AM" : "PM");
@@ -172,7 +178,7 @@ Context cx;
   public MyTime(Context context, AppWidgetManager appWidgetManager) 
   {
 	this.appWidgetManager = appWidgetManager;
-	// One RemoteViews is built per task and refilled on every tick.
+	// The first tick fills these; later ticks get fresh views, as refilled ones keep growing.
 	remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
 	thisWidget = new ComponentName(context, Widget.class);
 	cx= context;
@@ -181,6 +187,7 @@ Context cx;
   public void run() 
   {
 	appWidgetManager.updateAppWidget(thisWidget, SetUpdateTime(cx, remoteViews));
+	remoteViews = new RemoteViews(cx.getPackageName(), R.layout.widget);
   }
  
 }

@@ -8,12 +8,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/**
- * Does the part of Android's app-widget service that Robolectric's shadow leaves out: an update by
- * component reaches every placed widget of that provider, and an update with no ids is ignored.
- */
+/** Robolectric's shadow, with what Android's app-widget service does that it lacks (see README). */
 @Implements(AppWidgetManager.class)
 public class HostAppWidgetManager extends ShadowAppWidgetManager {
+
+  RemoteViews sent; // last by component
 
   @Implementation
   @Override
@@ -25,6 +24,7 @@ public class HostAppWidgetManager extends ShadowAppWidgetManager {
 
   @Implementation
   protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+    sent = views;
     updateAppWidget(getAppWidgetIds(provider), views);
   }
 }

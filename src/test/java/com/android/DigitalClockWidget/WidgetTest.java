@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -49,7 +51,6 @@ public class WidgetTest {
     resolver = app.getContentResolver();
     Settings.System.putString(resolver, Settings.System.TIME_12_24, "12");
     host = Shadow.extract(AppWidgetManager.getInstance(app));
-    // Placing the widget sends it an update broadcast, as the host does.
     widgetId = host.createWidget(Widget.class, R.layout.widget);
   }
 
@@ -78,7 +79,7 @@ public class WidgetTest {
     return ((TextView) view(id)).getText().toString();
   }
 
-  /** Runs the job and checks that it shows the given format of the clock read before or after. */
+  /** Checks that the job shows the clock as read before or after it. */
   private void assertShowsClock(String format, int id, Runnable job) {
     ((TextView) view(id)).setText("");
     String before = DateFormat.format(format, Calendar.getInstance()).toString();
@@ -121,6 +122,7 @@ public class WidgetTest {
 
   @Test
   public void tapOpensAlarmClock() {
+    host.reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
     host.getViewFor(widgetId).performClick();
 
     Intent started = shadowOf(app).getNextStartedActivity();
@@ -145,6 +147,27 @@ public class WidgetTest {
     TimerTask tick = (TimerTask) constructor.newInstance(widget, app, AppWidgetManager.getInstance(app));
 
     assertShowsClock("h:mm", R.id.TextView01, tick::run);
+    int size = sentSize();
+    tick.run();
+    assertEquals(size, sentSize());
+  }
+
+  private int sentSize() {
+    Parcel parcel = Parcel.obtain();
+    host.sent.writeToParcel(parcel, 0);
+    return parcel.dataSize();
+  }
+
+  @Test
+  public void anotherUpdateAddsNoTaskToTheRunningTimer() {
+    Widget.timer.cancel();
+    Widget.timer = new Timer() {
+      @Override
+      public void scheduleAtFixedRate(TimerTask task, long delay, long period) {
+        fail();
+      }
+    };
+    send(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
   }
 
   @Test
