@@ -52,11 +52,10 @@ public class Widget extends AppWidgetProvider {
 			remoteViews.setOnClickPendingIntent(R.id.Widget, pendingIntent);
 
 			
-			AppWidgetManager am = AppWidgetManager.getInstance(context);
-			int[] ids = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-			am.updateAppWidget(ids, remoteViews);
-			
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+			int[] ids = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+			appWidgetManager.updateAppWidget(ids, remoteViews);
+			
 			int c_sec=Calendar.getInstance(Locale.getDefault()).get(Calendar.SECOND);
 
 			// The first run waits until the next whole minute, then repeats every 60000 ms. At
@@ -81,11 +80,10 @@ public class Widget extends AppWidgetProvider {
 		 RemoteViews remoteViews = new RemoteViews(context.getPackageName(),R.layout.widget);
 
 			
-			AppWidgetManager am = AppWidgetManager.getInstance(context);
-			int[] ids = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-			am.updateAppWidget(ids, remoteViews);
-			
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+			int[] ids = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+			appWidgetManager.updateAppWidget(ids, remoteViews);
+			
 			if (timer != null)
 			 {
 				 timer.cancel();
@@ -103,11 +101,10 @@ public class Widget extends AppWidgetProvider {
 		 RemoteViews remoteViews = new RemoteViews(context.getPackageName(),R.layout.widget);
 
 			
-			AppWidgetManager am = AppWidgetManager.getInstance(context);
-			int[] ids = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-			am.updateAppWidget(ids, remoteViews);
-			
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+			int[] ids = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+			appWidgetManager.updateAppWidget(ids, remoteViews);
+			
 
 			ComponentName thisWidget = new ComponentName(context, Widget.class);
 			appWidgetManager.updateAppWidget(thisWidget, SetUpdateTime(context, remoteViews));
