@@ -47,9 +47,6 @@ public class Widget extends AppWidgetProvider {
   if ((AppWidgetManager.ACTION_APPWIDGET_UPDATE).equals(action)) {
 
 		 RemoteViews remoteViews = new RemoteViews(context.getPackageName(),R.layout.widget);
-			Intent AlarmClockIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent( new ComponentName("com.android.alarmclock","com.android.alarmclock.AlarmClock"));
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, AlarmClockIntent,0);
-			remoteViews.setOnClickPendingIntent(R.id.Widget, pendingIntent);
 
 			
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -122,7 +119,9 @@ public class Widget extends AppWidgetProvider {
 	
 
 	Calendar cl = Calendar.getInstance(Locale.getDefault());
-	remoteViews.setOnClickPendingIntent(R.id.Widget, PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(new ComponentName("com.android.alarmclock","com.android.alarmclock.AlarmClock")), 0));
+	Intent AlarmClockIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent( new ComponentName("com.android.alarmclock","com.android.alarmclock.AlarmClock"));
+	PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, AlarmClockIntent,0);
+	remoteViews.setOnClickPendingIntent(R.id.Widget, pendingIntent);
 	// The marker is always computed and written, even in 24-hour mode, where the view is only
 	// hidden.
 	sAM_PM=(cl.get(Calendar.AM_PM)==Calendar.AM ? "AM" : "PM");
